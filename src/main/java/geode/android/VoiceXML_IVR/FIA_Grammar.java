@@ -1538,7 +1538,7 @@ public class FIA_Grammar
 		for( TagXML parent = node; parent != null; parent = parent.parent )
 		{
 			//Check the children of each parent
-			Vector children = parent.children;
+			Vector children = parent.children == null ? new Vector() : parent.children;
 			for( Enumeration enumerator = children.elements(); enumerator.hasMoreElements(); )
 			{
 				TagXML child = (TagXML)enumerator.nextElement();
