@@ -74,6 +74,7 @@ public class ExprTest extends AppCase {
 		FIA_Value five = eval("String(5)");
 		assertEquals(1, five.type);
 		assertEquals("5", five.s_value);
+		assertEquals("6", eval("String(x)").s_value);
 	}
 
 	@Test
