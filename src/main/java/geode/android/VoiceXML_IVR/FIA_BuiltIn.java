@@ -24,10 +24,8 @@ public class FIA_BuiltIn {
 			return FIA_Grammar.NO_MATCH;
 		}
 
-		for(int i = 0; i < dtmf.length(); i++) {
-			if(!Character.isDigit(dtmf.charAt(i)))
-				return FIA_Grammar.NO_MATCH;
-		}
+		if(!dtmf.matches("[0-9]*"))
+			return FIA_Grammar.NO_MATCH;
 		int length = builtinParameter(src, "length", -1);
 		int min = builtinParameter(src, "minlength", length < 0 ? 1 : length);
 		int max = builtinParameter(src, "maxlength", length < 0 ? Integer.MAX_VALUE : length);

@@ -53,8 +53,9 @@ public class FIA_BuiltInVoice {
 			String recog = RecognizedResults.get(i);
 			FIA_Value value = null;
 			if(type.equals("boolean")) {
-				if(IsSynonym(recog, YES) >= 0 || IsSynonym(recog, NO) >= 0)
-					value = new FIA_Value("" + (IsSynonym(recog, YES) >= 0), 4);
+				boolean yes = IsSynonym(recog, YES) >= 0;
+				if(yes || IsSynonym(recog, NO) >= 0)
+					value = new FIA_Value("" + yes, 4);
 			} else {
 				String digits = JUtilities.RemoveWhiteSpaces(FIA_Grammar.replaceCardinal(recog));
 				if(digits.matches("[0-9]+"))
