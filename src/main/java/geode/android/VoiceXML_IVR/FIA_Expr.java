@@ -542,6 +542,12 @@ public class FIA_Expr {
 			// gives 0, so true.
 			FIA_Value unitTemp = new FIA_Value();
 			unitTemp = execute2UnitsArithmetic(unitTemp, dataFirst, dataSecond, "-");
+			if(unitTemp == null) {
+				// not numbers: ordered as strings, as EQ and NE compare them
+				unitTemp = new FIA_Value();
+				unitTemp.type = 2;
+				unitTemp.i_value = convertAnyDataToString(dataFirst).compareTo(convertAnyDataToString(dataSecond));
+			}
 			
 			switch(unitTemp.type) {
 			case 2:
@@ -1188,6 +1194,7 @@ public class FIA_Expr {
 				IMPOSSIBLE = true;
 			} else if(firstData.type == 4
 					&& secondData.type == 1) {
+				IMPOSSIBLE = true;
 			} else if(firstData.type == 1
 					&& secondData.type == 2) {
 				double param1;
@@ -1753,6 +1760,10 @@ public class FIA_Expr {
 								4);
 					vUnits.addElement(data);
 					vUnitsPrintAddElement(TrueFalse, index-1);
+				} else if(start >= 0) {
+					// part of a longer word: look past it
+					start++;
+					flag = true;
 				}
 			} while(flag);
 	  	}

@@ -14,7 +14,7 @@ public class ExprTest extends AppCase {
 	public void loadForm() {
 		tree = load("""
 				<vxml><form id="f">
-				  <var name="x"/><var name="empty"/><var name="s"/>
+				  <var name="x"/><var name="empty"/><var name="s"/><var name="istrue"/>
 				  <field name="num"><grammar mode="dtmf" root="r"><rule id="r"><one-of>
 				    <item>1</item><item>2</item></one-of></rule></grammar></field>
 				  <field name="city"/>
@@ -56,6 +56,10 @@ public class ExprTest extends AppCase {
 		assertEquals("small", eval("x &gt; 7 ? 'big' : 'small'").s_value);
 		assertBoolean(false, eval("x == undefined"));
 		assertBoolean(true, eval("empty == undefined"));
+		assertBoolean(false, eval("true == 'abc'"));
+		assertBoolean(true, eval("true != 'abc'"));
+		set("istrue", new FIA_Value("true", 4));
+		assertBoolean(true, eval("istrue == true"));
 	}
 
 	@Test
@@ -83,6 +87,7 @@ public class ExprTest extends AppCase {
 		assertNull(eval("(1+2"));
 		assertNull(eval("5 % 0"));
 		assertNull(eval("true * 2"));
+		assertNull(eval("true - 'a'"));
 	}
 
 	private TagXML node(String step) {
