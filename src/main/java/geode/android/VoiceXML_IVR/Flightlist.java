@@ -227,22 +227,22 @@ public class Flightlist extends Activity {
 	}
 	
 	/**
-	 * Appends one row and keeps listContents valid JSON after every call: it cuts at the first
-	 * "]}", which ends DATA, adds the row, then rewrites the closing and the count. After two
-	 * calls DATA is [["1",..],["2",..]] and TOTALROWCOUNT is "2".
+	 * Appends one row and keeps listContents valid JSON after every call: it cuts at the last
+	 * "]}", which ends DATA, adds the row with its texts quoted as JSON strings, then rewrites the
+	 * closing and the count. After two calls DATA is [["1",..],["2",..]] and TOTALROWCOUNT is "2".
 	 */
 	public static void addJsonRow(String title, String group, String detail){
 		
 		numJsonRows++;
 		
 		// The result is not above zero when "]}" is absent, and then nothing is cut.
-		int end = JUtilities.strstr(listContents,"]}", 0);
+		int end = listContents.lastIndexOf("]}");
 		if(end > 0){
 			listContents = listContents.substring(0, end);// <- the end of JSON = ....END ({...}]}, TOTALROWCOUNT)
 		}
 		detail = JUtilities.XMLtoASCII(detail);
 		// Row ids are 1-based and count from the last clearListContents call.
-		String row = "[\"" + numJsonRows + "\",\"" + title + "\",\"" + group + "\",\"" + detail + "\"]";
+		String row = "[\"" + numJsonRows + "\"," + JSONObject.quote(title) + "," + JSONObject.quote(group) + "," + JSONObject.quote(detail) + "]";
 		
 		// The comma goes only before the second and later rows, so DATA never starts with one.
 		if(numJsonRows > 1){

@@ -52,17 +52,20 @@ public class AppScreensTest extends AppCase {
 		Flightlist.clearListContents();
 		Flightlist.addJsonRow("UA 287 Arrival", "United Airlines", "San Francisco (SFO)");
 		Flightlist.addJsonRow("UA 12 Departure", "United Airlines", "Denver");
+		Flightlist.addJsonRow("AA 7 \"Red Eye\" Arrival", "American Airlines", "Gate [B]} \\ Boston (BOS)");
 		Flightlist.addJsonRow("AA 100 Arrival", "American Airlines", "New York (JFK)");
 		Flightlist list = open("Flights", Flightlist.class);
 		ListView rows = list.findViewById(R.id.JobList);
 		assertEquals(View.INVISIBLE, list.findViewById(R.id.EmptyJobList).getVisibility());
-		assertEquals(5, rows.getAdapter().getCount());
+		assertEquals(6, rows.getAdapter().getCount());
 		assertEquals("United Airlines", text(rows, 0, R.id.JobDate));
 		assertEquals("San Francisco (SFO)", text(rows, 1, R.id.JobDetail));
 		assertEquals("American Airlines", text(rows, 3, R.id.JobDate));
+		assertEquals("AA 7 \"Red Eye\" Arrival", text(rows, 4, R.id.JobTitle));
+		assertEquals("Gate [B]} \\ Boston (BOS)", text(rows, 4, R.id.JobDetail));
 
-		shadowOf(rows).getOnScrollListener().onScroll(rows, 0, 5, 5);
-		assertEquals(5, rows.getAdapter().getCount());
+		shadowOf(rows).getOnScrollListener().onScroll(rows, 0, 6, 6);
+		assertEquals(6, rows.getAdapter().getCount());
 
 		rows.performItemClick(null, 0, 0);
 		rows.performItemClick(null, 2, 2);
