@@ -539,20 +539,22 @@ public class FIA_Grammar
 					{
 						String item = oneOf.items[j];						
 						item = item.toLowerCase();
+						// compared in the form of the result, with cardinal words as digits
+						String spoken = replaceCardinal(item);
 						
 						//Lets start simplistic Voice grammar
 						if( repeatMAX == 1 )
 						{
-							String itemStripped = JUtilities.RemoveWhiteSpaces(item);
+							String itemStripped = JUtilities.RemoveWhiteSpaces(spoken);
 							start = JUtilities.strstr(recog, itemStripped, 0);
 							if( start >= 0 )
 								recog = JUtilities.strRstr(recog, itemStripped, "");
 						}
 						else
 						{
-							start = JUtilities.strstr(recog, item, 0);
+							start = JUtilities.strstr(recog, spoken, 0);
 							if( start >= 0 )
-								recog = JUtilities.strRstr(recog, item, "");
+								recog = JUtilities.strRstr(recog, spoken, "");
 						}
 						
 						if( start >= 0 )
@@ -575,8 +577,8 @@ public class FIA_Grammar
 				if( start < 0 )
 				{
 					//In case of minRepeat=0, (means we might have empty grammar match 
-					//as long as grammar is in [] brackets, we must exit from loop )
-					if( repeat >= repeatMIN && repeatMIN > 0 )		
+					//as long as grammar is in [] brackets, an empty match exits from loop )
+					if( repeat >= repeatMIN && repeat > 0 )		
 					{
 						if( node != null )
 						{
@@ -1000,7 +1002,7 @@ public class FIA_Grammar
 				
 				Vector v1 = child_1.children;
 				if( v1 == null || v1.size() == 0 )
-					return null;
+					continue;
 				
 				TagXML child1 = null;
 				for (Enumeration enumerator1 = v1.elements();enumerator1.hasMoreElements();) 
@@ -1068,9 +1070,9 @@ public class FIA_Grammar
 				{
 					String tagValues = (String) enumerator4.nextElement();
 
-					// Parts without '=' are skipped. When the key contains "out.", its first four
-					// characters are dropped, so the prefix is expected at the start. The same
-					// rule applies to "rules." in the value. For example, out.city=rules.dest
+					// Parts without '=' are skipped; key and value are trimmed. When the key
+					// contains "out.", its first four characters are dropped, so the prefix is
+					// expected at the start. The same rule applies to "rules." in the value. For example, out.city=rules.dest
 					// gives key "city" and value "dest".
 					int equals = JUtilities.strstr(tagValues, "=", 0);  //<< equals = OK
 					if( equals < 0 )												//<< equals = OK
@@ -1078,8 +1080,8 @@ public class FIA_Grammar
 						continue;
 					}
 					
-					String tagKey = tagValues.substring(0, equals);		//<< equals = OK
-					String tagValue = tagValues.substring(equals+1);		//<< equals = OK
+					String tagKey = JUtilities.RemoveLeadingTrailing(tagValues.substring(0, equals));		//<< equals = OK
+					String tagValue = JUtilities.RemoveLeadingTrailing(tagValues.substring(equals+1));		//<< equals = OK
 					
 					if( JUtilities.strstr(tagKey, "out.", 0) >= 0 )
 						tagKey = tagKey.substring("out.".length());
@@ -1479,6 +1481,8 @@ public class FIA_Grammar
 		}
 		
 		int start_internet = JUtilities.strstrCase(src, "http:", 0);
+		if( start_internet < 0 )
+			start_internet = JUtilities.strstrCase(src, "https:", 0);
 		if( start_internet < 0 )
 			start_internet = JUtilities.strstrCase(src, "www.", 0);
 		

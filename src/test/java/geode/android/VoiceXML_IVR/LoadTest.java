@@ -81,6 +81,8 @@ public class LoadTest extends AppCase {
 			assertEquals(2, downloads.get());
 			assertNull(grammarOf(url + "/missing\""));
 			assertTrue(Info.LogText.contains("ProcessHTTP: unable to download"));
+			assertNull(grammarOf("https://127.0.0.1:1/cities\""));
+			assertTrue(Info.LogText.contains("unable to download https://127.0.0.1:1/cities"));
 		} finally {
 			server.stop(0);
 		}

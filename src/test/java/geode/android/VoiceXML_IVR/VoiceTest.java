@@ -10,7 +10,7 @@ import org.junit.Test;
 public class VoiceTest extends AppCase {
 	private static final String AIRLINES = """
 			<grammar root="main">
-			  <rule id="main"><item><ruleref uri="#airline"/><tag>out.carrier=rules.airline.airline</tag></item></rule>
+			  <rule id="main"><item><ruleref uri="#airline"/><tag>out.carrier=rules.airline.airline; out.code=rules.airline.airline</tag></item></rule>
 			  <rule id="airline"><one-of>
 			    <item>united airlines<tag>out.airline="UA"</tag></item>
 			    <item>american airlines<tag>out.airline="AA"</tag></item>
@@ -29,6 +29,7 @@ public class VoiceTest extends AppCase {
 		assertEquals("AA", TagXML.getTagParameter(slot, "slotValue"));
 		assertEquals("american airlines", shadow(slot.vxml_data.shadowVars, "utterance").s_value);
 		assertEquals(1.0, shadow(slot.vxml_data.shadowVars, "confidence").f_value, 0);
+		assertEquals("code", TagXML.getTagParameter((TagXML)FIA_Grammar.slots.get(1), "slotName"));
 	}
 
 	@Test
@@ -45,6 +46,19 @@ public class VoiceTest extends AppCase {
 		assertEquals("287", number.vxml_data.value.s_value);
 		results("two eight six");
 		assertEquals(FIA_Grammar.NO_MATCH, FIA_Grammar.processGrammarsVOICE_Initial(number));
+
+		TagXML leaf = field("<grammar root=\"n\"><rule id=\"n\"><item>287</item></rule></grammar>");
+		results("two eight seven");
+		assertEquals(FIA_Grammar.EXACT_MATCH, FIA_Grammar.processGrammarsVOICE_Initial(leaf));
+		TagXML words = field("<grammar root=\"w\"><rule id=\"w\"><one-of><item>one</item><item>two</item></one-of></rule></grammar>");
+		results("two");
+		assertEquals(FIA_Grammar.EXACT_MATCH, FIA_Grammar.processGrammarsVOICE_Initial(words));
+		assertEquals("two", words.vxml_data.value.s_value);
+		TagXML optional = field("<grammar root=\"c\"><rule id=\"c\"><item repeat=\"0-2\"><one-of>"
+				+ "<item>red</item><item>blue</item></one-of></item></rule></grammar>");
+		results("red");
+		assertEquals(FIA_Grammar.EXACT_MATCH, FIA_Grammar.processGrammarsVOICE_Initial(optional));
+		assertEquals("red", optional.vxml_data.value.s_value);
 	}
 
 	@Test
