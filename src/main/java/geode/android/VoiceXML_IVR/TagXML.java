@@ -657,8 +657,8 @@ public class TagXML
 		Tail = XMLText_.substring(END_last + END_length);
 
 		Tail = JUtilities.RemoveLeadingTrailing(Tail);
-		// An empty tail leaves InputFileTail holding whatever an earlier call stored.
-		if(!Tail.equals(""))InputFileTail = new String(Tail);
+		// Each call stores its own tail, empty when there is none.
+		InputFileTail = new String(Tail);
 
 		int START, END;
 		String XMLText_result = "";
@@ -808,11 +808,11 @@ public class TagXML
 		String spaces;
 		spaces = SPACES_FOR_ID;
 
-		int L = XMLText_.length();
-		String to_search=spaces+"(id=";
-
 		if(XMLText_==null)
 			return null;
+
+		int L = XMLText_.length();
+		String to_search=spaces+"(id=";
 
 		String XMLText = new String(XMLText_);
 		char c;
@@ -1143,16 +1143,17 @@ public class TagXML
 			// Only the start tag, up to its first '>', is scanned for attributes.
 			String head = new String(XMLText_.substring(0, position+1));
 			boolean inside = false;
+			char quote = '"';
 			stmp = "";
 			char c;
-			//replace spaces between quotes to 0x01
+			//replace spaces between quotes (double or single) to 0x01
 			for(int i=0; i<head.length(); i++)
 			{
 				c = head.charAt(i);
-				if(c == '"')
+				if(c == '"' || c == '\'')
 				{
-					if(!inside)inside = true;
-					else inside = false;
+					if(!inside){inside = true; quote = c;}
+					else if(c == quote)inside = false;
 				}
 				if(c == ' ' && inside) c = (char)0x01;
 				stmp += c;

@@ -96,6 +96,7 @@ public class LoadTest extends AppCase {
 		assertNull(load("<vxml><form><!-- no end</form></vxml>"));
 		assertNull(load("<vxml><form><![CDATA[ no end </form></vxml>"));
 		assertEquals(2, Info.LogText.split("LoadXMLScript").length - 1);
+		assertNull(TagXML.cleanXMLText(null, false));
 
 		OutputStream file = app.openFileOutput("broken.grxml", 0);
 		file.write("not a grammar".getBytes("UTF-8"));
