@@ -1072,8 +1072,8 @@ public class FIA_Grammar
 
 					// Parts without '=' are skipped; key and value are trimmed. When the key
 					// contains "out.", its first four characters are dropped, so the prefix is
-					// expected at the start. The same rule applies to "rules." in the value. For example, out.city=rules.dest
-					// gives key "city" and value "dest".
+					// expected at the start. The same rule applies to "rules." in the value. For
+					// example, out.city=rules.dest gives key "city" and value "dest".
 					int equals = JUtilities.strstr(tagValues, "=", 0);  //<< equals = OK
 					if( equals < 0 )												//<< equals = OK
 					{
