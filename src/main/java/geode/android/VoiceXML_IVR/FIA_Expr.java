@@ -1870,11 +1870,11 @@ public class FIA_Expr {
 	
 
 	/**
-	 * Operators are reduced from highest to lowest priority: calls, '.', '/', '%', '*', '-', '+',
-	 * '!', comparisons, '&&', '||', then ?:. Within one level the leftmost occurrence goes first,
-	 * so "5-2-1" becomes (5-2)-1 = 2. extractFunctions runs before any bracket removal because it
-	 * finds a call by its brackets. After that, brackets are dropped before each level because
-	 * every group is already a single unit.
+	 * Operators are reduced from highest to lowest priority: calls, '.', '/' '%' '*' (one level),
+	 * '-', '+', '!', comparisons, '&&', '||', then ?:. Within one level the leftmost occurrence goes
+	 * first, so "5-2-1" becomes (5-2)-1 = 2 and "7*3%4" becomes (7*3)%4 = 1. extractFunctions
+	 * runs before any bracket removal because it finds a call by its brackets. After that, brackets
+	 * are dropped before each level because every group is already a single unit.
 	 */
 	public static String extractSigns(String sexpr_, Vector vUnits) {
 		String sexpr = new String(sexpr_);
@@ -1999,6 +1999,13 @@ public class FIA_Expr {
 			int index = vUnits.size();
 			do {
 				int position = JUtilities.strstr(sexpr, sign, 0);
+				if("/%*".contains(sign)) {
+					// '/', '%' and '*' share one level: the leftmost goes first
+					for(char c : "/%*".toCharArray()) {
+						int p = sexpr.indexOf(c);
+						if(p >= 0 && (position < 0 || p < position)) position = p;
+					}
+				}
 				if(position < 0) break;
 				finish = -1;
 				int start = position;
