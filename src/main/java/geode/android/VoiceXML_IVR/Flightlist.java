@@ -260,7 +260,7 @@ public class Flightlist extends Activity {
 	
 	
 	
-	void XAXA() throws Exception {
+	void printStopsFromAsset() throws Exception {
 		
 		StringBuilder buf = new StringBuilder();
 

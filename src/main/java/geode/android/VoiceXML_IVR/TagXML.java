@@ -925,7 +925,7 @@ public class TagXML
 	static void replaceGeodeTagWithValues(TagXML tree, String tagName)
 	{
 		boolean condition = false;
-		int regden;
+		int cdataIndex;
 
 		// A null tagName matches every node.
 		if(tagName == null)
@@ -936,8 +936,8 @@ public class TagXML
             // preloadXMLText.
             if(tagName.equalsIgnoreCase(".cdata-*"))
             {
-                regden = JUtilities.strstrCase(tree.tag, ".cdata", 0);
-                if(regden >= 0)
+                cdataIndex = JUtilities.strstrCase(tree.tag, ".cdata", 0);
+                if(cdataIndex >= 0)
                     condition = true;
             }
             else
