@@ -1884,12 +1884,8 @@ public class FIA_Expr {
 		sexpr = extractFunctions(sexpr, vUnits);
 		/** . */
 		sexpr = extractSign(removeExtraBrackets(sexpr), vUnits, ".");
-		/** / */
-		sexpr = extractSign(removeExtraBrackets(sexpr), vUnits, "/");
-		/** % */
-		sexpr = extractSign(removeExtraBrackets(sexpr), vUnits, "%");
-		/** * */
-		sexpr = extractSign(removeExtraBrackets(sexpr), vUnits, "*");
+		/** / % * (one level) */
+		sexpr = extractSign(removeExtraBrackets(sexpr), vUnits, "/%*");
 		/** - */
 		sexpr = extractSign(removeExtraBrackets(sexpr), vUnits, "-");
 		/** + */
@@ -1990,7 +1986,8 @@ public class FIA_Expr {
 	/**
 	 * Replaces each "<a>sign<b>" with a new unit. Scanning back stops at ',', and '!' never scans
 	 * back, so a sign with no unit before it is unary, as in "-<3>". '.' units get type_expression
-	 * 6 (call) and all others 5 (arithmetic). A sign with no '>' after it returns null.
+	 * 6 (call) and all others 5 (arithmetic). A sign with no '>' after it returns null. The sign
+	 * "/%*" stands for '/', '%' and '*' as one level.
 	 */
 	public static String extractSign(String sexpr_, Vector vUnits, String sign) {
 		if(sexpr_ != null) {
@@ -1998,14 +1995,16 @@ public class FIA_Expr {
 			int finish;
 			int index = vUnits.size();
 			do {
-				int position = JUtilities.strstr(sexpr, sign, 0);
-				if("/%*".contains(sign)) {
-					// '/', '%' and '*' share one level: the leftmost goes first
-					for(char c : "/%*".toCharArray()) {
+				int position;
+				if(sign.equals("/%*")) {
+					// '/', '%' and '*' share one level: the leftmost of them goes first
+					position = -1;
+					for(char c : sign.toCharArray()) {
 						int p = sexpr.indexOf(c);
 						if(p >= 0 && (position < 0 || p < position)) position = p;
 					}
-				}
+				} else
+					position = JUtilities.strstr(sexpr, sign, 0);
 				if(position < 0) break;
 				finish = -1;
 				int start = position;
